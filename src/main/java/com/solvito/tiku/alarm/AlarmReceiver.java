@@ -51,7 +51,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         tAlarm.Minute = currentMinute;
         tAlarm.Seconds = Seconds;
         // isAlarm and state are set to true so that contains() and indexOf() can find a stored
-        // entry. This assumes TimerAlarm equality covers these fields.
+        // entry. TimerAlarm equality covers isAlarm but not state, so a vibration entry matches too.
         tAlarm.isAlarm=true;
         tAlarm.state=true;
         // The regular list is checked first. A time present in both lists is handled once, as a
