@@ -73,6 +73,11 @@ public class MusicPlayServiceTest {
 
     @Test
     public void localFilePlaysWithProgressPausesAndResumes() throws Exception {
+        // The progress thread must be waiting before play() wakes it, as it is long before a user plays.
+        Thread worker = ReflectionHelpers.getField(controller.get(), "workThread");
+        while (worker.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
         play(LOCAL);
         assertTrue(player.isPlaying());
         for (int i = 0; i < 40 && sent(GlobalConsts.ACTION_UPDATE_PROGRESS).isEmpty(); i++) {
