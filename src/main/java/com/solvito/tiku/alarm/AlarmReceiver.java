@@ -313,9 +313,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         notificationIntent.putExtra("State", tAlarm.state);
         notificationIntent.putExtra("isFromNotify", false);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // With request code 0 and no update flag, an older PendingIntent keeps its original
-        // extras. A later alarm's hour and minute may therefore not reach the activity.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        // FLAG_UPDATE_CURRENT puts this alarm's extras into an earlier PendingIntent.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(context);
         builder.setTicker(tickerText);
         builder.setContentTitle(contentTitle);

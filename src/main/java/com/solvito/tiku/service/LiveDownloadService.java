@@ -17,6 +17,7 @@ import com.gensee.download.VodDownLoadStatus;
 import com.gensee.download.VodDownLoader;
 import com.gensee.rtlib.ChatResource;
 import com.gensee.utils.GenseeLog;
+import com.solvito.wantiku.Manifest;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class LiveDownloadService extends Service implements VodDownLoader.OnDown
 			filter.addAction("com.solvito.WNKchengrenGK.tiku.live.vod.notifylist.service");
 
 
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, Manifest.permission.LOCAL_BROADCAST, null);
 
 		}
 		@Override

@@ -13,6 +13,8 @@ import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.os.IBinder;
 
+import com.solvito.wantiku.Manifest;
+
 public class MusicPlayService extends Service {
 	private MediaPlayer player;
 	// 已经缓存完成的
@@ -78,7 +80,7 @@ public class MusicPlayService extends Service {
 				currentPrecent = 0;
 				player.setDataSource(currentPath);
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				if (currentPath.contains("http:")) {
+				if (currentPath.contains("http:") || currentPath.contains("https:")) {
 					
 					player.prepareAsync();
 				} else {
@@ -224,7 +226,9 @@ public class MusicPlayService extends Service {
 					}
 					synchronized (this) {
 						try {
-							wait();
+							if (isLooper && !(needUpdate && player.isPlaying())) {
+								wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -243,7 +247,7 @@ public class MusicPlayService extends Service {
 		filter.addAction("com.solvito.WNKchengrenGK.tiku.action.PLAY_STOP_SERVICE");
 		filter.addAction("com.solvito.WNKchengrenGK.tiku.action.ACTIVITY_STARTED");
 		filter.addAction("com.solvito.WNKchengrenGK.tiku.action.ACTIVITY_STOP");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Manifest.permission.LOCAL_BROADCAST, null);
 	}
 
 	@Override
@@ -258,6 +262,12 @@ public class MusicPlayService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		workThread.interrupt();
+		try {
+			workThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 		player.release();
 		unregisterReceiver(receiver);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.gensee.download.VodDownLoadStatus;
 import com.solvito.newer.tiku.tools.GlobalConsts;
@@ -120,5 +122,18 @@ public class LiveDownloadServiceTest {
         ShadowLooper.idleMainLooper();
         assertEquals(null, listed("math-3"));
         assertFalse(local.exists());
+    }
+
+    @Test
+    public void anotherAppCannotStartADownload() throws Exception {
+        serve("math-4");
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext("com.example.other", 0)
+                .sendBroadcast(new Intent(GlobalConsts.ACTION_LIVE_ADD).putExtra("vodId", "math-4"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("", row("math-4").status);
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 
 import com.solvito.newer.tiku.tools.GlobalConsts;
@@ -33,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 public class MusicPlayServiceTest {
     private static final String LOCAL = "/sdcard/listening/unit1.mp3";
     private static final String REMOTE = "http://audio.invalid/unit2.mp3";
+    private static final String SECURE = "https://audio.invalid/unit3.mp3";
     private Application app;
     private ServiceController<MusicPlayService> controller;
     private MediaPlayer player;
@@ -42,6 +45,7 @@ public class MusicPlayServiceTest {
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LOCAL), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(REMOTE), new ShadowMediaPlayer.MediaInfo(90000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SECURE), new ShadowMediaPlayer.MediaInfo(45000, 1000));
         controller = Robolectric.buildService(MusicPlayService.class).create();
         player = ReflectionHelpers.getField(controller.get(), "player");
     }
@@ -73,11 +77,6 @@ public class MusicPlayServiceTest {
 
     @Test
     public void localFilePlaysWithProgressPausesAndResumes() throws Exception {
-        // The progress thread must be waiting before play() wakes it, as it is long before a user plays.
-        Thread worker = ReflectionHelpers.getField(controller.get(), "workThread");
-        while (worker.getState() != Thread.State.WAITING) {
-            Thread.sleep(10);
-        }
         play(LOCAL);
         assertTrue(player.isPlaying());
         for (int i = 0; i < 40 && sent(GlobalConsts.ACTION_UPDATE_PROGRESS).isEmpty(); i++) {
@@ -106,6 +105,11 @@ public class MusicPlayServiceTest {
         Intent state = sent(GlobalConsts.ACTION_PLAY_STATE).get(0);
         assertEquals(GlobalConsts.STATE_PLAYING, state.getIntExtra(GlobalConsts.EXTRA_PLAY_STATE, 0));
         assertEquals(90000, state.getIntExtra(GlobalConsts.EXTRA_PLAY_DURATION, 0));
+        // An https address is also prepared off the main thread.
+        play(SECURE);
+        assertFalse(player.isPlaying());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(45000, sent(GlobalConsts.ACTION_PLAY_STATE).get(1).getIntExtra(GlobalConsts.EXTRA_PLAY_DURATION, 0));
     }
 
     @Test
@@ -120,5 +124,16 @@ public class MusicPlayServiceTest {
     public void stopServiceActionStopsTheService() {
         send(new Intent(GlobalConsts.ACTION_STOP_SERVICE));
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void anotherAppCannotStopTheService() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext("com.example.other", 0).sendBroadcast(new Intent(GlobalConsts.ACTION_STOP_SERVICE));
+        ShadowLooper.idleMainLooper();
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
     }
 }
