@@ -13,6 +13,7 @@ import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.os.IBinder;
 
+import com.solvito.newer.tiku.tools.GlobalConsts;
 import com.solvito.wantiku.Manifest;
 
 public class MusicPlayService extends Service {
@@ -38,30 +39,30 @@ public class MusicPlayService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.solvito.WNKchengrenGK.tiku.action.PLAY".equals(action)) {
-				boolean b = intent.getBooleanExtra("newmedia", true);
-				if (b) {
+			if (GlobalConsts.ACTION_PLAY.equals(action)) {
+				boolean newMedia = intent.getBooleanExtra(GlobalConsts.EXTRA_NEW_MEDIA, true);
+				if (newMedia) {
 					player.reset();
 				}
-				if (b) {
-					currentPath = intent.getStringExtra("newmediapath");
-					isFromAnaly = intent.getBooleanExtra("fromanaly", false);
+				if (newMedia) {
+					currentPath = intent.getStringExtra(GlobalConsts.EXTRA_NEW_MEDIAPATH);
+					isFromAnaly = intent.getBooleanExtra(GlobalConsts.EXTRA_FROM_ANALY, false);
 					if (isFromAnaly) {
-						currentPath = intent.getStringExtra("newmediapath");
-						totalDuration = intent.getIntExtra("playduration", 0);
-						startMills = intent.getIntExtra("playstartmills", 0); 
+						currentPath = intent.getStringExtra(GlobalConsts.EXTRA_NEW_MEDIAPATH);
+						totalDuration = intent.getIntExtra(GlobalConsts.EXTRA_PLAY_DURATION, 0);
+						startMills = intent.getIntExtra(GlobalConsts.EXTRA_PLAY_STARTMILLS, 0); 
 					}
 					
 				}
-				play(b);
-			} else if ("com.solvito.WNKchengrenGK.tiku.action.PAUSE".equals(action)) {
+				play(newMedia);
+			} else if (GlobalConsts.ACTION_PAUSE.equals(action)) {
 				pause();
-			} else if ("com.solvito.WNKchengrenGK.tiku.action.STOP".equals(action)) {
+			} else if (GlobalConsts.ACTION_STOP.equals(action)) {
 				stop();
-			} else if ("com.solvito.WNKchengrenGK.tiku.action.SEEKTO".equals(action)) {
-				int progress = intent.getIntExtra("currentProgress", 0);
+			} else if (GlobalConsts.ACTION_SEEKTO.equals(action)) {
+				int progress = intent.getIntExtra(GlobalConsts.EXTRA_CURRENT_PROGRESS, 0);
 				seekTo(progress);
-			} else if ("com.solvito.WNKchengrenGK.tiku.action.PLAY_STOP_SERVICE".equals(action)) {
+			} else if (GlobalConsts.ACTION_STOP_SERVICE.equals(action)) {
 				needUpdate = false;
 				MusicPlayService.this.stopSelf();
 			} 
@@ -152,8 +153,8 @@ public class MusicPlayService extends Service {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				Intent broadcast = new Intent(
-						"com.solvito.WNKchengrenGK.tiku.action.PLAY_STATE");
-				broadcast.putExtra("playState", 4);
+						GlobalConsts.ACTION_PLAY_STATE);
+				broadcast.putExtra(GlobalConsts.EXTRA_PLAY_STATE, GlobalConsts.STATE_OVER);
 				sendBroadcast(broadcast);
 			}
 		});
@@ -187,10 +188,10 @@ public class MusicPlayService extends Service {
 				}
 			
 				Intent broadcast = new Intent(
-						"com.solvito.WNKchengrenGK.tiku.action.PLAY_STATE");
-				broadcast.putExtra("playState", 1);
+						GlobalConsts.ACTION_PLAY_STATE);
+				broadcast.putExtra(GlobalConsts.EXTRA_PLAY_STATE, GlobalConsts.STATE_PLAYING);
 				if (!isFromAnaly) {
-					broadcast.putExtra("playduration", totalDuration);
+					broadcast.putExtra(GlobalConsts.EXTRA_PLAY_DURATION, totalDuration);
 				}
 				sendBroadcast(broadcast);
 			}
@@ -200,8 +201,8 @@ public class MusicPlayService extends Service {
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
 				currentPrecent = percent;
 				Intent intent = new Intent(
-						"com.solvito.WNKchengrenGK.tiku.action.CURRENT_MUSIC_CHANGED");
-				intent.putExtra("secondaryProgress", percent);
+						GlobalConsts.ACTION_CURRENT_MUSIC_CHANGED);
+				intent.putExtra(GlobalConsts.EXTRA_CURRENT_SECONDARYPROGRESS, percent);
 				sendBroadcast(intent);
 			}
 		});
@@ -214,8 +215,8 @@ public class MusicPlayService extends Service {
 				while (isLooper) {
 					while (needUpdate && player.isPlaying()) {
 						Intent intent = new Intent(
-								"com.solvito.WNKchengrenGK.tiku.action.PLAY_UPDATE_PROGRESS");
-						intent.putExtra("currentProgress",
+								GlobalConsts.ACTION_UPDATE_PROGRESS);
+						intent.putExtra(GlobalConsts.EXTRA_CURRENT_PROGRESS,
 								player.getCurrentPosition());
 						sendBroadcast(intent);
 						try {
@@ -240,13 +241,13 @@ public class MusicPlayService extends Service {
 
 		receiver = new InnerReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.solvito.WNKchengrenGK.tiku.action.PAUSE");
-		filter.addAction("com.solvito.WNKchengrenGK.tiku.action.STOP");
-		filter.addAction("com.solvito.WNKchengrenGK.tiku.action.PLAY");
-		filter.addAction("com.solvito.WNKchengrenGK.tiku.action.SEEKTO");
-		filter.addAction("com.solvito.WNKchengrenGK.tiku.action.PLAY_STOP_SERVICE");
-		filter.addAction("com.solvito.WNKchengrenGK.tiku.action.ACTIVITY_STARTED");
-		filter.addAction("com.solvito.WNKchengrenGK.tiku.action.ACTIVITY_STOP");
+		filter.addAction(GlobalConsts.ACTION_PAUSE);
+		filter.addAction(GlobalConsts.ACTION_STOP);
+		filter.addAction(GlobalConsts.ACTION_PLAY);
+		filter.addAction(GlobalConsts.ACTION_SEEKTO);
+		filter.addAction(GlobalConsts.ACTION_STOP_SERVICE);
+		filter.addAction(GlobalConsts.ACTION_ACTIVITY_STARTED);
+		filter.addAction(GlobalConsts.ACTION_ACTIVITY_STOP);
 		registerReceiver(receiver, filter, Manifest.permission.LOCAL_BROADCAST, null);
 	}
 
