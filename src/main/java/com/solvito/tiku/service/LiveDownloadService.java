@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.solvito.newer.tiku.tools.GlobalConsts;
 import com.solvito.tiku.db.DatabaseUtil;
 import com.solvito.tiku.json.LiveVod;
 import com.solvito.tiku.live.vod.VodDownEntity;
@@ -55,11 +56,11 @@ public class LiveDownloadService extends Service implements VodDownLoader.OnDown
 			}
 			receiver=new LiveReceiver();
 			filter=new IntentFilter();
-			filter.addAction("com.solvito.WNKchengrenGK.tiku.live.vod.add");
-			filter.addAction("com.solvito.WNKchengrenGK.tiku.live.vod.delete");
-			filter.addAction("com.solvito.WNKchengrenGK.tiku.live.vod.begin");
-			filter.addAction("com.solvito.WNKchengrenGK.tiku.live.vod.stop");
-			filter.addAction("com.solvito.WNKchengrenGK.tiku.live.vod.notifylist.service");
+			filter.addAction(GlobalConsts.ACTION_LIVE_ADD);
+			filter.addAction(GlobalConsts.ACTION_LIVE_DELETE);
+			filter.addAction(GlobalConsts.ACTION_LIVE_BEGIN);
+			filter.addAction(GlobalConsts.ACTION_LIVE_STOP);
+			filter.addAction(GlobalConsts.ACTION_LIVE_NOTIFYLIST_SERVICE);
 
 
 			registerReceiver(receiver, filter, Manifest.permission.LOCAL_BROADCAST, null);
@@ -170,19 +171,19 @@ public class LiveDownloadService extends Service implements VodDownLoader.OnDown
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			Log.v("LiveLoad","action: " +action);
-			if("com.solvito.WNKchengrenGK.tiku.live.vod.add".equals(action)){
+			if(GlobalConsts.ACTION_LIVE_ADD.equals(action)){
 			String vodId=intent.getStringExtra("vodId");
 				download(vodId);
-			}else if("com.solvito.WNKchengrenGK.tiku.live.vod.delete".equals(action)){
+			}else if(GlobalConsts.ACTION_LIVE_DELETE.equals(action)){
 				mVodDownLoader.delete(intent.getStringArrayListExtra("vodlist"));
 				notifyData(1);
-			}else if("com.solvito.WNKchengrenGK.tiku.live.vod.begin".equals(action)){
+			}else if(GlobalConsts.ACTION_LIVE_BEGIN.equals(action)){
 				mVodDownLoader.download(intent.getStringExtra("vodId"));
 				notifyData(2);
-			}else if("com.solvito.WNKchengrenGK.tiku.live.vod.stop".equals(action)){
+			}else if(GlobalConsts.ACTION_LIVE_STOP.equals(action)){
 				mVodDownLoader.stop(intent.getStringExtra("vodId"));
 				notifyData(3);
-			}else if("com.solvito.WNKchengrenGK.tiku.live.vod.notifylist.service".equals(action)){
+			}else if(GlobalConsts.ACTION_LIVE_NOTIFYLIST_SERVICE.equals(action)){
 				notifyData(4);
 			}
 
@@ -207,7 +208,7 @@ public class LiveDownloadService extends Service implements VodDownLoader.OnDown
 			entity.getnLength=downloadList.get(i).getnLength();
 			downlist.add(entity);
 		}
-		Intent intent=new Intent("com.solvito.WNKchengrenGK.tiku.live.vod.notifyWTKlist");
+		Intent intent=new Intent(GlobalConsts.ACTION_LIVE_NOTIFYLIST);
 		intent.putExtra("vodentity",(Serializable) downlist);
 		intent.putExtra("index",index++);
 		sendBroadcast(intent);
