@@ -103,23 +103,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             // A snoozed alarm fires once. Its entry is removed after the message is posted.
             TimerAlarm timerAlarm = ExamApplication.listLaterAlarm.get(ExamApplication.listLaterAlarm.indexOf(tAlarm));
 
-            // strExist joins entries like "8:30:true:true,", and the trailing comma is then cut
-            // off. The result is not read anywhere in this method.
-            String strExist = "";
-            for (int i = 0; i < ExamApplication.listLaterAlarm.size(); i++) {
-                strExist +=
-                        ExamApplication.listLaterAlarm.get(i).Hour +
-                                ":" + ExamApplication.listLaterAlarm.get(i).Minute +
-                                ":" + ExamApplication.listLaterAlarm.get(i).isAlarm +
-                                ":" + ExamApplication.listLaterAlarm.get(i).state +
-                                ",";
-            }
-
-            if (strExist.length() > 1) {
-                strExist = strExist.substring(0, strExist.length() - 1);
-            }
-
-
             if (!isRunningForeground(context)) {
                 if (timerAlarm.state) {
                     try {
@@ -267,8 +250,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (mNotificationManager == null) {
             mNotificationManager = (NotificationManager) context.getSystemService(ns);
         }
-        String appName = context.getResources().getString(R.string.app_name);// 应用程序名称
-        long when = System.currentTimeMillis();
         CharSequence tickerText = "拜考神时间到了！";
         CharSequence contentTitle = "拜考神时间到了！";
         CharSequence contentText = "考神庇佑，考试必过~";
@@ -300,8 +281,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             mNotificationManager = (NotificationManager) context.getSystemService(ns);
         }
         mNotificationManager.cancelAll();
-        String appName = context.getResources().getString(R.string.app_name);// 应用程序名称
-        long when = System.currentTimeMillis();
         CharSequence tickerText = context.getResources().getString(R.string.app_name);
         CharSequence contentTitle = context.getResources().getString(R.string.app_name);
         CharSequence contentText = "亲，再不学习就老了！";
@@ -321,7 +300,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         builder.setContentText(contentText);
         builder.setWhen(System.currentTimeMillis());
         builder.setDefaults(Notification.DEFAULT_ALL);// 声音、闪光、振动均使用默认设置
-        builder.setContentIntent(contentIntent);
         builder.setSmallIcon(com.gensee.rtlib.R.drawable.ic_launcher);
         builder.setContentIntent(contentIntent);
         Notification notification = builder.getNotification();
@@ -339,8 +317,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             mNotificationManager = (NotificationManager) context.getSystemService(ns);
         }
         mNotificationManager.cancelAll();
-        String appName = context.getResources().getString(R.string.app_name);// 应用程序名称
-        long when = System.currentTimeMillis();
         CharSequence tickerText = context.getResources().getString(R.string.app_name);
         CharSequence contentTitle = context.getResources().getString(R.string.app_name);
         CharSequence contentText = livePlayInfo.getShortSlogan() + "直播马上开始~";
